@@ -218,7 +218,7 @@ public class JobsTest {
     }
 
     @Test
-    public void monsterHuntsOnlyInsideItsNoticeBoxNearItsAnchor() {
+    public void monsterNoticesOnlyInsideItsBoxesAndTurnsBackOutsideHome() {
         Monster monster = only("m0", 200, 108); /* 64 px off: outside the 120 px notice box */
         run(1);
         assertTrue(monster.params[5] != 7);
@@ -229,12 +229,10 @@ public class JobsTest {
         monster.lastX = 180;
         run(1);
         assertEquals(7, monster.params[5]);
-    }
 
-    @Test
-    public void patrolOutsideHomeTurnsBack() {
-        Monster monster = only("m0", 300, 300);
-        monster.lastX = 240; /* home box is 96 wide: 300 lies outside it */
+        moveTo(monster, 300, 300);
+        monster.lastX = 240; /* the home box is 96 wide: 300 lies outside it */
+        monster.lastY = 300;
         monster.setState(1);
         monster.setDir(1);
         run(1);
