@@ -49,7 +49,6 @@ public class Game extends Canvas implements Runnable {
         setFullScreenMode(true);
         lineHeight = Assets.largeFont.getHeight();
         messageX = Assets.smallFont.getHeight() + 4;
-        messageY = messageX;
         Screen.load();
         mode = 0;
         messages = null;
@@ -57,6 +56,7 @@ public class Game extends Canvas implements Runnable {
         actors = new Hashtable();
         player = new Player();
         player.setParams(at(2, 8, 6));
+        /* level 1 as Player.setLevel gives it */
         player.setStats(new int[] { HERO, 0, 1, 4, 353, 353, 80, 20, 0, Player.costForLevel(1) });
         Screen.setCell(player.params[1], player.params[2], (byte) HERO);
         for (int i = 0; i < MONSTERS.length; i++) {
