@@ -62,6 +62,7 @@ public class Game extends Canvas implements Runnable {
         for (int i = 0; i < MONSTERS.length; i++) {
             int[] m = MONSTERS[i];
             Monster monster = new Monster();
+            /* areas: melee 30 wide, 30 deep; home 96 x 96; notice 120 x 120; around the anchor 240 x 240 */
             monster.setParams(at(m[0], m[2], m[3]));
             monster.setStats(new int[] { MONSTER, 0, m[1], 2, 0, 0, 0, 0, 0, 0, 30, 30, 96, 96, 120, 120, 240, 240 });
             monster.applyLevel(m[1]);
