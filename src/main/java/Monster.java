@@ -170,7 +170,9 @@ public final class Monster extends Actor {
                 tryMove(params[6]);
             }
         } else {
-            // Losing the player moves the anchor here, so the notice area follows the monster.
+            // Losing the player moves the anchor here, so the notice area follows the monster, and
+            // it wanders again.
+            setState(0);
             setDir(oppositeDir());
             lastX = params[1];
             lastY = params[2];

@@ -229,6 +229,10 @@ public class JobsTest {
         monster.lastX = 180;
         run(1);
         assertEquals(7, monster.params[5]);
+        moveTo(hero, 136, 300); /* the hero leaves: the monster wanders again, its anchor here */
+        run(1);
+        assertEquals(0, monster.params[5]);
+        assertEquals(180, monster.lastX);
 
         moveTo(monster, 300, 300);
         monster.lastX = 240; /* the home box is 96 wide: 300 lies outside it */
