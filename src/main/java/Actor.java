@@ -1,4 +1,3 @@
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -27,10 +26,6 @@ public abstract class Actor implements Assets {
      */
     public int savedDir;
 
-    static {
-        new Random();
-    }
-
     public Actor() {
         log = new Vector();
     }
@@ -51,12 +46,12 @@ public abstract class Actor implements Assets {
     }
 
     /** damage actor **/
-    public final void takeDamage(int damage, String type) {
-        if (type == null) {
-            // A null type logs the damage as negative text, so 25 becomes "-25".
-            type = String.valueOf(-damage);
+    public final void takeDamage(int damage, String text) {
+        if (text == null) {
+            // A null text logs the damage negated, so 25 becomes "-25".
+            text = String.valueOf(-damage);
         }
-        String[] entry = { type, "0" };
+        String[] entry = { text, "0" };
         log.addElement(entry);
 
         if (damage >
@@ -85,7 +80,7 @@ public abstract class Actor implements Assets {
         params[2] = y;
     }
 
-    public final void setSize(int x, int y) {
+    public final void setTarget(int x, int y) {
         // Writes the target slots params[3]/[4]. tryMove uses it to put the target back on the
         // current position.
         params[3] = x;
@@ -131,21 +126,21 @@ public abstract class Actor implements Assets {
         p = (90 + Sprites.random(20)) * p / 100;
 
         /* 75% of the power is reduced by the enemy's defense, 25% always hits */
-        int area = 0;
+        int direct = 0;
         int armor = 0;
-        // Example: p = 140 against def 30 gives armor 105 - 30 = 75 and area 35, so 110 damage in
+        // Example: p = 140 against def 30 gives armor 105 - 30 = 75 and direct 35, so 110 damage in
         // all.
         armor = p * 75 / 100 - enemy.stats[7];
-        area = p * 25 / 100;
+        direct = p * 25 / 100;
 
         /* neither part of the damage may be negative */
-        if (area < 0) {
-            area = 0;
+        if (direct < 0) {
+            direct = 0;
         }
         if (armor < 0) {
             armor = 0;
         }
-        enemy.takeDamage(area + armor, null);
+        enemy.takeDamage(direct + armor, null);
         if (enemy.isDead()) {
             if (enemy instanceof Monster) {
                 ((Player) this).onKill(enemy);
@@ -235,22 +230,22 @@ public abstract class Actor implements Assets {
     public final void moveForward() {
         int step = getMoveStep();
         if (step != 0) {
-            int mv = stats[3];
+            int speed = stats[3];
             // Swaps speed for the frame step so that tryMove moves by the step. Speed is restored
             // right after.
             stats[3] = step;
             tryMove(params[6]);
-            stats[3] = mv;
+            stats[3] = speed;
         }
     }
 
     public final void moveBackward() {
         int step = -getMoveStep();
         if (step != 0) {
-            int mv = stats[3];
+            int speed = stats[3];
             stats[3] = step;
             tryMove(savedDir);
-            stats[3] = mv;
+            stats[3] = speed;
         }
     }
 
@@ -279,7 +274,7 @@ public abstract class Actor implements Assets {
 
     /** try to move in direction **/
     public final boolean tryMove(int dir) {
-        boolean bl = true;
+        boolean moved = true;
 
         /* try moving in the desired direction */
         /* if can't move, return false and restore last pos */
@@ -287,56 +282,45 @@ public abstract class Actor implements Assets {
         Screen.setCell(params[1], params[2], (byte) 0);
         adjustForDir(dir); /* now have target pos */
         if (Sprites.isBlocked(params[3], params[4])) {
-            setSize(params[1], params[2]);
-            bl = false;
+            setTarget(params[1], params[2]);
+            moved = false;
         } else {
             setPosition(params[3], params[4]);
         }
         Screen.setCell(params[1], params[2], (byte) stats[0]);
 
-        return bl; /* return whether we could move to this space */
+        return moved; /* return whether we could move to this space */
     }
 
     /** load target pos **/
     public final void adjustForDir(int dir) {
-        int[] tmp;
-        int ind;
-        int val;
         switch (dir) {
             case 0: /* move left */
                 // The move is refused rather than clamped. With speed 4, x = 4 stays put. An
                 // unknown dir leaves the target unchanged.
                 if (params[3] > stats[3]) {
-                    tmp = params;
-                    ind = 3;
-                    val = params[3] - stats[3];
+                    params[3] -= stats[3];
                     break;
                 } else {
                     return;
                 }
             case 1: /* move right */
                 if (params[3] < (Screen.mapWidth - stats[3])) {
-                    tmp = params;
-                    ind = 3;
-                    val = params[3] + stats[3];
+                    params[3] += stats[3];
                     break;
                 } else {
                     return;
                 }
             case 2: /* move up */
                 if (params[4] > stats[3]) {
-                    tmp = params;
-                    ind = 4;
-                    val = params[4] - stats[3];
+                    params[4] -= stats[3];
                     break;
                 } else {
                     return;
                 }
             case 3: /* move down */
                 if (params[4] < (Screen.mapHeight - stats[3])) {
-                    tmp = params;
-                    ind = 4;
-                    val = params[4] + stats[3];
+                    params[4] += stats[3];
                     break;
                 } else {
                     return;
@@ -344,6 +328,5 @@ public abstract class Actor implements Assets {
             default:
                 return;
         }
-        tmp[ind] = val;
     }
 }

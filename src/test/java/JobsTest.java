@@ -64,7 +64,7 @@ public class JobsTest {
     private static void moveTo(Actor actor, int x, int y) {
         Screen.setCell(actor.params[1], actor.params[2], (byte) 0);
         actor.setPosition(x, y);
-        actor.setSize(x, y);
+        actor.setTarget(x, y);
         Screen.setCell(x, y, (byte) actor.stats[0]);
     }
 
