@@ -31,12 +31,8 @@ public class Game extends Canvas implements Runnable {
     static int mode;
     /** Player's messages, {index digit + text, y}; null until the first kill. */
     static Vector messages;
-    /**
-     * Player.addMessage stacks message lines by lineHeight down from messageX; it reads messageY
-     * too, but places nothing by it.
-     */
+    /** Player.addMessage stacks message lines by lineHeight down from messageX. */
     static int messageX;
-    static int messageY;
     static int lineHeight;
     /** Set when the hero's dying animation has ended: the world stops. */
     static boolean over;
@@ -190,7 +186,7 @@ public class Game extends Canvas implements Runnable {
         g.fillRect(0, 0, w, Assets.smallFont.getHeight());
         g.setColor(0xffffff);
         g.drawString("Lv" + player.stats[2] + " HP" + player.stats[4] + "/" + player.stats[5] + " EXP"
-                     + player.stats[8] + "/" + player.stats[9] + " K" + player.attackCount, 2, 0,
+                     + player.stats[8] + "/" + player.stats[9] + " K" + player.killCount, 2, 0,
                      Graphics.TOP | Graphics.LEFT);
         g.setFont(Assets.largeFont);
         if (messages != null) {

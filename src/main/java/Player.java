@@ -12,10 +12,10 @@ public final class Player extends Actor {
     /**
      * Index 0 is put in front of the new level number in the level-up message.
      */
-    public static final String[] menuLabels = { "升级 ", "得经验 ", "得金钱 ", "得<", ">", "包裹已满！" };
+    public static final String[] messageTexts = { "升级 ", "得经验 ", "得金钱 ", "得<", ">", "包裹已满！" };
 
     private int actionType; /* 主角要执行的动作 */
-    public int attackCount; /* 击败敌人的次数 */
+    public int killCount; /* 击败敌人的次数 */
 
     /**
      * chooseAction must run first, because both the idle and moving handlers read actionType.
@@ -59,9 +59,9 @@ public final class Player extends Actor {
         drawFrame(g, screenX, screenY, Sprites.animationFor(params[0], params[5], params[6], 0));
     }
 
-    private void drawFrame(Graphics g, int screenX, int screenY, final int state) {
+    private void drawFrame(Graphics g, int screenX, int screenY, final int animation) {
         // drawAnimation returns the next frame, which is stored back. Facing 1 draws mirrored.
-        params[7] = Sprites.drawAnimation(g, params[0], state, screenX, screenY, params[7], params[6] == 1);
+        params[7] = Sprites.drawAnimation(g, params[0], animation, screenX, screenY, params[7], params[6] == 1);
     }
 
     /**
@@ -225,14 +225,14 @@ public final class Player extends Actor {
      * final level, or -1 if none was gained.
      */
     private int levelUp() {
-        int before = -1;
+        int level = -1;
         while (stats[8] >= stats[9]) {
             stats[8] -= stats[9];
-            before = stats[2] + 1;
-            setLevel(before);
+            level = stats[2] + 1;
+            setLevel(level);
         }
 
-        return before;
+        return level;
     }
 
     /**
@@ -299,22 +299,19 @@ public final class Player extends Actor {
     }
 
     /**
-     * Each entry is {index digit + text, offset}. The offset works out to Game.messageX plus one
+     * Each entry is {index digit + text, offset}. The offset is Game.messageX plus one
      * lineHeight per queued entry. With 2 queued and lineHeight 12, that is messageX + 24.
      */
     private static void addMessage(int idx, String str) {
-        Vector aNext = Game.messages;
+        String text = String.valueOf(idx) + str;
 
-        int[] power = { 0, 0, Game.messageX - 45, Game.messageY, 45 };
-        String anext = String.valueOf(idx) + str;
-
-        int reversly = power[2] + power[4] + aNext.size() * Game.lineHeight;
-        String[] log = { anext, String.valueOf(reversly) };
-        aNext.addElement(log);
+        int offset = Game.messageX + Game.messages.size() * Game.lineHeight;
+        String[] entry = { text, String.valueOf(offset) };
+        Game.messages.addElement(entry);
     }
 
     public final void onKill(Actor actor) {
-        attackCount++;
+        killCount++;
 
         if (Game.messages == null) {
             Game.messages = new Vector();
@@ -326,7 +323,7 @@ public final class Player extends Actor {
 
         int lv = levelUp();
         if (lv != -1) {
-            addMessage(0, menuLabels[0] + lv);
+            addMessage(0, messageTexts[0] + lv);
         }
     }
 

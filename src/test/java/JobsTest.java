@@ -156,7 +156,7 @@ public class JobsTest {
         swing();
         run(2);
         assertEquals(6, monster.params[5]);
-        assertEquals(1, hero.attackCount);
+        assertEquals(1, hero.killCount);
         assertEquals(2, hero.stats[2]);
         assertEquals(29 + 7 - 30, hero.stats[8]);
         assertEquals(hero.stats[5], hero.stats[4]);
