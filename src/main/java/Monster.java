@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * States: 0 wander, 1 approach, 4 attack, 5 knocked back, 6 dying, 7 hunt, 8 as handled by harass.
+ * States: 0 wander, 1 walk, 4 attack, 5 knocked back, 6 dying, 7 hunt, 8 heal item (offerHeal).
  */
 public final class Monster extends Actor {
 
@@ -15,7 +15,7 @@ public final class Monster extends Actor {
      * Updates to wait in melee range before attacking. It is reloaded from stats[9] after each
      * attack.
      */
-    private int shootDelay;
+    private int attackDelay;
     private int cooldown;
     public int idleTimer;
     public int moveTimer;
@@ -28,22 +28,22 @@ public final class Monster extends Actor {
                 wander();
                 break;
             case 1:
-                approach();
+                walk();
                 break;
             case 4:
-                guard();
+                strike();
                 break;
             case 5:
-                retreat();
+                recover();
                 break;
             case 6:
-                detonate();
+                finish();
                 break;
             case 7:
                 hunt();
                 break;
             case 8:
-                harass();
+                offerHeal();
                 break;
         }
         return actionResult;
@@ -104,7 +104,7 @@ public final class Monster extends Actor {
      * Only turns and never moves. Walking happens in state 1.
      */
     private void wander() {
-        if (nearLast() && touchesPlayer()) {
+        if (nearLast() && noticesPlayer()) {
             setState(7);
         } else {
             idleTimer--;
@@ -118,8 +118,8 @@ public final class Monster extends Actor {
         }
     }
 
-    private void approach() {
-        if (nearLast() && touchesPlayer()) {
+    private void walk() {
+        if (nearLast() && noticesPlayer()) {
             setState(7);
         } else {
             idleTimer--;
@@ -146,10 +146,10 @@ public final class Monster extends Actor {
     }
 
     private void hunt() {
-        if (nearLast() && touchesPlayer()) {
+        if (nearLast() && noticesPlayer()) {
             if (inMeleeRange()) {
-                if (shootDelay > 0) {
-                    shootDelay--;
+                if (attackDelay > 0) {
+                    attackDelay--;
                 } else {
                     setState(4);
                 }
@@ -179,7 +179,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void retreat() {
+    private void recover() {
         timer++;
         moveBackward();
         if (timer > 1 && params[7] == 0) {
@@ -189,7 +189,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void detonate() {
+    private void finish() {
 
         timer++;
         if (timer > 1 && params[7] == 0) {
@@ -202,7 +202,7 @@ public final class Monster extends Actor {
         }
     }
 
-    private void harass() {
+    private void offerHeal() {
 
         timer++;
         // Ends after 50 updates, or sooner when the player comes within 20 on both axes, which
@@ -215,14 +215,14 @@ public final class Monster extends Actor {
         }
     }
 
-    private void guard() {
+    private void strike() {
         moveForward();
         if (hasTarget()) {
             attackPlayer();
         }
         // There is no timer guard here, unlike the Player's states.
         if (params[7] == 0) {
-            shootDelay = stats[9];
+            attackDelay = stats[9];
             setState(0);
         }
     }
@@ -279,7 +279,7 @@ public final class Monster extends Actor {
         return Sprites.contains(Game.player.params[1], Game.player.params[2], left, top, right, bottom);
     }
 
-    private boolean touchesPlayer() {
+    private boolean noticesPlayer() {
         // A stats[14]×[15] box centred on the monster.
         int left = params[1] - (stats[14] >> 1);
         int top = params[2] - (stats[15] >> 1);
