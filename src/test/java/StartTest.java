@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Job 1: the phone runtime starts Midlet, which shows the Game and runs its loop. In a JVM of its
+ * The phone runtime starts Midlet, which shows the Game and runs its loop. In a JVM of its
  * own, so its loop shares no statics with the other tests.
  */
 public class StartTest {

@@ -14,10 +14,10 @@ import org.junit.Test;
 import org.microemu.app.Headless;
 
 /**
- * Jobs 2-8 and the rules they rest on, on the first level as Game builds it, ticked by hand as its
+ * Play and the rules it rests on, on the first level as Game builds it, ticked by hand as its
  * loop does: update, then paint. The hero stands at (136, 108), facing left.
  */
-public class JobsTest {
+public class GameTest {
 
     private Game game;
     private Image screen;
