@@ -158,27 +158,27 @@ public abstract class Actor implements Assets {
         final int sprite = params[0];
         int t = Sprites.animationFor(params[0], params[5], params[6], 0);
         int count = 0;
-        int max = 0;
+        int node = 0;
         int numNodes = Midlet.frameDurations[sprite][t].length;
         // Finds the frame node active at tick params[7]. With durations {3,2,4}, tick 4 gives node
         // 1 and tick 5 gives node 2. Ticks past the end stay on the last node.
         for (int i = 0; i < numNodes; i++) {
             if (params[7] >= count) {
-                max = i;
+                node = i;
             }
             count += Midlet.frameDurations[sprite][t][i];
         }
 
         /* the last three values of the frame node: collision part, x offset, y offset */
-        int sb = Sprites.frameNodes[sprite][t][max].length;
-        final int collisionBox = Sprites.frameNodes[sprite][t][max][sb - 3];
-        int dx = Sprites.frameNodes[sprite][t][max][sb - 2];
+        int length = Sprites.frameNodes[sprite][t][node].length;
+        final int collisionBox = Sprites.frameNodes[sprite][t][node][length - 3];
+        int dx = Sprites.frameNodes[sprite][t][node][length - 2];
         // Mirrors the offset to match the flipped drawing.
         if (params[6] == 1) {
             dx = -dx;
         } /* flip if needed */
         int x1 = params[1] + dx;
-        int y1 = params[2] + Sprites.frameNodes[sprite][t][max][sb - 1];
+        int y1 = params[2] + Sprites.frameNodes[sprite][t][node][length - 1];
 
         /* we return the rect, or null if no collision box found */
         if (Sprites.partData[collisionBox][0] !=
@@ -217,8 +217,8 @@ public abstract class Actor implements Assets {
         int t = Sprites.animationFor(params[0], params[5], params[6], 0);
         // frameEvents holds groups of 4: frame, move step, anchor, damage. The first group
         // matching the current frame wins, and -1 means this frame has no anchor.
-        int sb = Midlet.frameEvents[params[0]][t].length;
-        for (int i = 0; i < sb; i += 4) {
+        int length = Midlet.frameEvents[params[0]][t].length;
+        for (int i = 0; i < length; i += 4) {
             if (Midlet.frameEvents[params[0]][t][i] == params[7]) {
                 return Midlet.frameEvents[params[0]][t][i + 2];
             }
@@ -252,8 +252,8 @@ public abstract class Actor implements Assets {
     /** return move distance at frame **/
     public final int getMoveStep() {
         int t = Sprites.animationFor(params[0], params[5], params[6], 0);
-        int sb = Midlet.frameEvents[params[0]][t].length;
-        for (int i = 0; i < sb; i += 4) {
+        int length = Midlet.frameEvents[params[0]][t].length;
+        for (int i = 0; i < length; i += 4) {
             if (Midlet.frameEvents[params[0]][t][i] == params[7]) {
                 return Midlet.frameEvents[params[0]][t][i + 1];
             }
@@ -263,8 +263,8 @@ public abstract class Actor implements Assets {
 
     public final int getFrameDamage() {
         int t = Sprites.animationFor(params[0], params[5], params[6], 0);
-        int sb = Midlet.frameEvents[params[0]][t].length;
-        for (int i = 0; i < sb; i += 4) {
+        int length = Midlet.frameEvents[params[0]][t].length;
+        for (int i = 0; i < length; i += 4) {
             if (Midlet.frameEvents[params[0]][t][i] == params[7]) {
                 return Midlet.frameEvents[params[0]][t][i + 3];
             }
